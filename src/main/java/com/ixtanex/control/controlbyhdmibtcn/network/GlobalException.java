@@ -1,0 +1,5 @@
+package com.ixtanex.control.controlbyhdmibtcn.network;
+
+public class GlobalException extends Exception {
+
+}

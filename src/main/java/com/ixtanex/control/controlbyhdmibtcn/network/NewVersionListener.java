@@ -1,0 +1,5 @@
+package com.ixtanex.control.controlbyhdmibtcn.network;
+
+public interface NewVersionListener {
+    void updateVersionText(AppVersion appVersion);
+}
