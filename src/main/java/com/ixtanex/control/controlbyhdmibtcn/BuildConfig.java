@@ -5,4 +5,5 @@ package com.ixtanex.control.controlbyhdmibtcn;
  */
 public final class BuildConfig {
     public final static boolean DEBUG = Boolean.parseBoolean("true");
+    public final static String APPLICATION_ID = "com.ixtanex.control.controlbyhdmibtcn";
 }

@@ -86,8 +86,8 @@ public class MainActivity extends Activity implements OnPageChangeListener, NewV
 		setContentView(R.layout.control_main);
 		Common.APP_RUNNING_FLAG = true;
 		updateChecker=new UpdateChecker(context);
-		startService(new Intent("com.ixtanex.bt.control.service"));
-		bindService(new Intent("com.ixtanex.bt.control.service"),
+		startService(new Intent("com.ixtanex.bt.control.service").setPackage(BuildConfig.APPLICATION_ID));
+		bindService(new Intent("com.ixtanex.bt.control.service").setPackage(BuildConfig.APPLICATION_ID),
 				mConnection, Service.BIND_AUTO_CREATE);
 		initView();
 	}

@@ -31,6 +31,7 @@ import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.RelativeLayout;
 
+import com.ixtanex.control.controlbyhdmibtcn.BuildConfig;
 import com.ixtanex.control.controlbyhdmibtcn.MainActivity;
 import com.ixtanex.control.controlbyhdmibtcn.R;
 import com.ixtanex.control.controlbyhdmibtcn.common.Common;
@@ -61,9 +62,9 @@ public class BackControlService extends Service {
 	IBinderCallback binderCallBack = null;
 	ServiceBinder serviceBinder = new ServiceBinder();
 	NotificationManager manager = null;
-	Intent intentService = new Intent("com.ixtanex.bt.control.service");
+	Intent intentService = new Intent("com.ixtanex.bt.control.service").setPackage(BuildConfig.APPLICATION_ID);
 	Intent intentGuardService = new Intent(
-			"com.ixtanex.bt.control.guardservice");
+			"com.ixtanex.bt.control.guardservice").setPackage(BuildConfig.APPLICATION_ID);
 
 	/**
 	 * 服务创建时执行此方法
@@ -702,11 +703,12 @@ public class BackControlService extends Service {
 		Intent intent = new Intent(context, MainActivity.class);
 		PendingIntent pendingIntent = PendingIntent.getActivity(context, 0,
 				intent, 0);
-		Notification notify1 = new Notification();
-		notify1.icon = R.drawable.ic_launcher;
-		notify1.when = System.currentTimeMillis();
-		notify1.setLatestEventInfo(context, context.getResources().getString(R.string.notify_title), context
-				.getResources().getString(R.string.notify_event), pendingIntent);
+		Notification notify1 = new Notification.Builder(context)
+				.setSmallIcon(R.drawable.ic_launcher)
+				.setWhen(System.currentTimeMillis())
+				.setContentTitle(context.getResources().getString(R.string.notify_title))
+				.setContentText(context.getResources().getString(R.string.notify_event))
+				.setContentIntent(pendingIntent).build();
 		// FLAG_NO_CLEAR keeps the user from swiping the notification away. Id 99 is shared with
 		// notifyClose.
 		notify1.flags |= Notification.FLAG_NO_CLEAR;

@@ -5,14 +5,16 @@ import android.content.Intent;
 import android.os.IBinder;
 import android.util.Log;
 
+import com.ixtanex.control.controlbyhdmibtcn.BuildConfig;
+
 /**
  * 守护服务，启动救活后台主服务，防止后台主服务被杀。后台主服务每3S启动守护服务，守护服务每3.5S启动后台主服务。
  */
 public class GuardService extends Service {
 
 	String TAG = "xuyang";
-	Intent intentService = new Intent("com.ixtanex.bt.control.service");
-	Intent intentGuardService = new Intent("com.ixtanex.bt.control.guardservice");
+	Intent intentService = new Intent("com.ixtanex.bt.control.service").setPackage(BuildConfig.APPLICATION_ID);
+	Intent intentGuardService = new Intent("com.ixtanex.bt.control.guardservice").setPackage(BuildConfig.APPLICATION_ID);
 
 
 	/**
