@@ -2,7 +2,6 @@ package com.ixtanex.control.controlbyhdmibtcn;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,8 +31,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
+import java.io.DataInputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -93,12 +92,12 @@ public class BackControlServiceTest {
     /** The packets the phone has written to the car so far, split by their length field. */
     private List<String> sent() {
         try {
-            InputStream sink = shadowOf(socket()).getOutputStreamSink();
+            DataInputStream sink = new DataInputStream(shadowOf(socket()).getOutputStreamSink());
             while (sink.available() >= 3) {
                 byte[] packet = new byte[3];
-                sink.read(packet);
+                sink.readFully(packet);
                 packet = Arrays.copyOf(packet, ((packet[1] & 0xFF) << 8) | (packet[2] & 0xFF));
-                sink.read(packet, 3, packet.length - 3);
+                sink.readFully(packet, 3, packet.length - 3);
                 sent.add(Arrays.toString(packet));
             }
         } catch (IOException e) {

@@ -10,8 +10,8 @@ import android.util.Log;
 
 import com.ixtanex.control.controlbyhdmibtcn.common.Constants;
 
+import java.io.DataInputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.UUID;
 
@@ -67,11 +67,7 @@ public class ControlService {
 		mConnectedThread = new ConnectedThread(socket);
 		mConnectedThread.start();
 		mState = STATE_CONNECTED;
-		Message msg = mHandler.obtainMessage(Constants.MESSAGE_DEVICE_NAME);
-		Bundle bundle = new Bundle();
-		bundle.putString(Constants.DEVICE_NAME, device.getName());
-		msg.setData(bundle);
-		mHandler.sendMessage(msg);
+		report(Constants.MESSAGE_DEVICE_NAME, Constants.DEVICE_NAME, device.getName());
 	}
 
 	/**
@@ -84,9 +80,13 @@ public class ControlService {
 		mConnectThread = null;
 		mConnectedThread = null;
 		mState = STATE_NONE;
-		Message msg = mHandler.obtainMessage(Constants.MESSAGE_TOAST);
+		report(Constants.MESSAGE_TOAST, Constants.TOAST, reason);
+	}
+
+	private void report(int what, String key, String value) {
+		Message msg = mHandler.obtainMessage(what);
 		Bundle bundle = new Bundle();
-		bundle.putString(Constants.TOAST, reason);
+		bundle.putString(key, value);
 		msg.setData(bundle);
 		mHandler.sendMessage(msg);
 	}
@@ -155,31 +155,20 @@ public class ControlService {
 		@Override
 		public void run() {
 			try {
-				InputStream in = mSocket.getInputStream();
+				DataInputStream in = new DataInputStream(mSocket.getInputStream());
 				while (true) {
 					byte[] header = new byte[Constants.PACKET_HEADER_LENGTH];
-					readFully(in, header, 0, header.length);
+					in.readFully(header);
 					int length = ((header[1] & 0xFF) << 8) | (header[2] & 0xFF);
 					byte[] packet = new byte[Math.max(length, header.length)];
 					System.arraycopy(header, 0, packet, 0, header.length);
-					readFully(in, packet, header.length, packet.length - header.length);
+					in.readFully(packet, header.length, packet.length - header.length);
 					mHandler.obtainMessage(Constants.MESSAGE_READ, packet.length, -1, packet).sendToTarget();
 				}
 			} catch (IOException e) {
 				Log.e(TAG, "connection lost", e);
 				close(mSocket);
 				connectionEnded("Device connection was lost", this);
-			}
-		}
-
-		private void readFully(InputStream in, byte[] buffer, int offset, int count) throws IOException {
-			while (count > 0) {
-				int read = in.read(buffer, offset, count);
-				if (read < 0) {
-					throw new IOException("stream closed");
-				}
-				offset += read;
-				count -= read;
 			}
 		}
 
