@@ -378,7 +378,7 @@ public class MainActivity extends Activity implements OnPageChangeListener, NewV
 		if(isNetworkAvailable){
 			if(isCheckForDate){
 				isCheckForDate=false;
-				updateChecker.setCheckUrl("http://updates.example/app/version.xml");
+				updateChecker.setCheckUrl("https://updates.example/app/version.xml");
 				updateChecker.setSatateView(iv_state_update);
 				updateChecker.checkForUpdates();
 			}

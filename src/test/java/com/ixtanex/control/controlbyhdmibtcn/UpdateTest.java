@@ -16,7 +16,6 @@ import android.widget.TextView;
 import com.ixtanex.control.controlbyhdmibtcn.common.CustomProgressDialog;
 import com.ixtanex.control.controlbyhdmibtcn.common.CustomUpdateDialog;
 import com.ixtanex.control.controlbyhdmibtcn.network.DownloadService;
-import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -31,18 +30,21 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.OutputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
+import javax.net.ssl.HttpsURLConnection;
+
 import updateserver.UpdateServer;
 
-/** Jobs 4 and 5 against the update server's stand-in, reached through the JVM's HTTP proxy settings. */
+/** Jobs 4 and 5 against the update server's stand-in, reached through the JVM's HTTPS proxy settings. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateTest {
-    private static final String SERVER = "http://updates.example/app/";
+    private static final String SERVER = "https://updates.example/app/";
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
-    private HttpServer server;
+    private UpdateServer server;
     private MainActivity activity;
     private final byte[] apk = new byte[10000];
 
@@ -52,16 +54,17 @@ public class UpdateTest {
         Host.bindService();
         Files.createDirectories(folder.getRoot().toPath().resolve("app"));
         Files.write(folder.getRoot().toPath().resolve("app/app.apk"), apk);
-        server = UpdateServer.start(0, folder.getRoot().toPath());
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
+        server = new UpdateServer(0, folder.getRoot().toPath());
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", String.valueOf(server.port()));
+        HttpsURLConnection.setDefaultSSLSocketFactory(server.context.getSocketFactory());
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
     @After
-    public void tearDown() {
-        server.stop(0);
-        System.clearProperty("http.proxyHost");
+    public void tearDown() throws Exception {
+        server.stop();
+        System.clearProperty("https.proxyHost");
         Host.reset();
     }
 
@@ -89,8 +92,8 @@ public class UpdateTest {
         activity.findViewById(R.id.ll_version_info).performClick();
     }
 
-    private void checkFindsVersion2() throws Exception {
-        serve(2, "missing.apk", "app.apk");
+    private void checkFindsVersion2(String... apkNames) throws Exception {
+        serve(2, apkNames);
         tapVersionRow();
         String expected = activity.getString(R.string.latest_version) + " 2.0";
         Host.await(() -> expected.equals(versionRow()));
@@ -122,13 +125,13 @@ public class UpdateTest {
         tapVersionRow();
         assertEquals(activity.getString(R.string.check_update), versionRow());
 
-        checkFindsVersion2();
+        checkFindsVersion2("missing.apk", "app.apk");
     }
 
     @Test
     public void onWifiTheDownloadStartsAtOnceTriesTheNextUrlAndInstalls() throws Exception {
         network(ConnectivityManager.TYPE_WIFI);
-        checkFindsVersion2();
+        checkFindsVersion2("missing.apk", "app.apk");
         shadowOf(Host.app()).clearStartedServices();
         tapVersionRow();
         CustomProgressDialog progress = (CustomProgressDialog) ShadowDialog.getLatestDialog();
@@ -136,11 +139,31 @@ public class UpdateTest {
 
         runDownload();
         runDownload();
+        assertInstalls();
+        assertFalse(progress.isShowing());
+    }
+
+    private void assertInstalls() throws Exception {
         Intent install = shadowOf(Host.app()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertArrayEquals(apk, Files.readAllBytes(new File(install.getData().getPath()).toPath()));
-        assertFalse(progress.isShowing());
+    }
+
+    @Test
+    public void aDownloadWithNoLengthGivenIsInstalledAtItsEnd() throws Exception {
+        server.https.createContext("/app/chunked.apk", exchange -> {
+            exchange.sendResponseHeaders(200, 0);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(apk);
+            }
+        });
+        network(ConnectivityManager.TYPE_WIFI);
+        checkFindsVersion2("chunked.apk");
+        shadowOf(Host.app()).clearStartedServices();
+        tapVersionRow();
+        runDownload();
+        assertInstalls();
     }
 
     @Test
@@ -168,7 +191,7 @@ public class UpdateTest {
     @Test
     public void backStopsTheDownload() throws Exception {
         network(ConnectivityManager.TYPE_WIFI);
-        checkFindsVersion2();
+        checkFindsVersion2("missing.apk", "app.apk");
         tapVersionRow();
         CustomProgressDialog progress = (CustomProgressDialog) ShadowDialog.getLatestDialog();
         activity.onBackPressed();

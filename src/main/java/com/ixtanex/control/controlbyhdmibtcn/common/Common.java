@@ -162,6 +162,7 @@ public class Common {
         try {
             InputStream is = mContext.getAssets().open("whiteList.properties");
             pro.load(is);
+            is.close();
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -9,7 +9,7 @@ public interface Constants {
      */
     public static final byte OP_GET_WHITE_LIST_CONFIRM_RSP = 17;
     public static final byte OP_ORITION_CHANGE_NOTIFY = 48;
-    public static final String APP_UPDATE_URL = "http://updates.example/daplus/version.xml";
+    public static final String APP_UPDATE_URL = "https://updates.example/daplus/version.xml";
     public static final String APP_APK_NAME = "ControlByHdmiBtCn.apk";
     /**
      * These are strings, so compare them with equals, not ==.

@@ -19,7 +19,7 @@ import java.net.URL;
 public class DownloadService extends IntentService {
 	public final static int UPDATE_PROGRESS = 8344;
 	private MyBroadCastReciver myBroadCastReciver;
-	private boolean isContiune = true;
+	private volatile boolean isContiune = true;
 
 	public DownloadService() {
 		super("DownloadService");
@@ -37,6 +37,8 @@ public class DownloadService extends IntentService {
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("com.bt.yubroadcast");
 		getApplicationContext().registerReceiver(myBroadCastReciver, filter);
+		InputStream input = null;
+		OutputStream output = null;
 		try {
 			URL url = new URL(textUrl);
 
@@ -47,15 +49,15 @@ public class DownloadService extends IntentService {
 			conection.connect();
 
 			lenghtOfFile = conection.getContentLength();
-			InputStream input = conection.getInputStream();
-			OutputStream output = new FileOutputStream(dest);
+			input = conection.getInputStream();
+			output = new FileOutputStream(dest);
 
 			byte data[] = new byte[4096];
 			long totalProgress = 0;
 
 			while ((count = input.read(data)) != -1) {
 				totalProgress += count;
-				if (isContiune) {
+				if (isContiune && lenghtOfFile > 0) {
 					// publishing the progress....
 					Bundle resultData = new Bundle();
 					resultData.putInt("progress", (int) ((totalProgress * 100) / lenghtOfFile));
@@ -65,8 +67,12 @@ public class DownloadService extends IntentService {
 			}
 
 			output.flush();
-			output.close();
-			input.close();
+			if (isContiune && lenghtOfFile <= 0) {
+				// with no length given, the end of the stream is 100%
+				Bundle resultData = new Bundle();
+				resultData.putInt("progress", 100);
+				receiver.send(UPDATE_PROGRESS, resultData);
+			}
 		} catch (IOException e) {
 			e.printStackTrace();
 			if (isContiune) {
@@ -75,6 +81,18 @@ public class DownloadService extends IntentService {
 				receiver.send(UPDATE_PROGRESS, resultData);
 
 			}
+		} finally {
+			try {
+				if (output != null) {
+					output.close();
+				}
+				if (input != null) {
+					input.close();
+				}
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+			getApplicationContext().unregisterReceiver(myBroadCastReciver);
 		}
 
 	}

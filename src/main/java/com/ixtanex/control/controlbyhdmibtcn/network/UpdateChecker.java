@@ -316,7 +316,8 @@ public class UpdateChecker {
                             android.os.Process.killProcess(android.os.Process.myPid());
 
                         } catch (Exception e) {
-
+                            ((MainActivity)mContext).setEnabledVersionBtn(true);
+                            Toast.makeText(mContext,mContext.getResources().getString(R.string.fail), Toast.LENGTH_LONG).show();
                        }
                   
                 }

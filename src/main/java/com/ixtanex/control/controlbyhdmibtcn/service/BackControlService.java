@@ -58,6 +58,8 @@ public class BackControlService extends Service {
 	private short screenWidth = 0;
 	private short screenHeight = 0;
 	private boolean popupOpenFlag = false;
+	// Set in onDestroy; ends this instance's heartbeat and guard threads.
+	private volatile boolean destroyFlag = false;
 	BluetoothAdapter mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
 	IBinderCallback binderCallBack = null;
 	ServiceBinder serviceBinder = new ServiceBinder();
@@ -120,6 +122,7 @@ public class BackControlService extends Service {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		destroyFlag = true;
 		// 注销各种广播
 		unregisterReceiver(receiverHdmiConnect);
 		unregisterReceiver(mReceiver);
@@ -311,12 +314,12 @@ public class BackControlService extends Service {
 	public void sendHeart() {
 		Log.v(TAG, "=== sendHeart start" + mChatService.getState());
 		if (mChatService.getState() == 0) {
-			// Runs for the life of the process every 1500 ms. An interrupt is only logged and the
-			// loop continues.
+			// Runs every 1500 ms until the service is destroyed. An interrupt is only logged and
+			// the loop continues.
 			Thread HeartThread = new Thread(new Runnable() {
 				@Override
 				public void run() {
-					while (true) {
+					while (!destroyFlag) {
 						// 如果HDMI连接了，发送心跳包
 						if (Common.HDMI_CONNECT_FLAG) {
 							CreatePacket((byte) 7,
@@ -345,7 +348,7 @@ public class BackControlService extends Service {
 		// each restarts the other.
 		Thread StartGuardThread = new Thread(new Runnable() {
 			public void run() {
-				while (true) {
+				while (!destroyFlag) {
 					startService(intentGuardService);
 					try {
 						Thread.sleep(3 * 1000);
@@ -441,7 +444,7 @@ public class BackControlService extends Service {
 					Common.IS_GET_BT_ADDRESS_TO_CONNECT = true;
 					Log.v(TAG, "backControlService mDevices is null");
 				}
-
+				mBluetoothAdapter.closeProfileProxy(profile, proxy);
 			} else {
 				Common.IS_GET_BT_ADDRESS_TO_CONNECT = true;
 			}

@@ -15,6 +15,8 @@ public class GuardService extends Service {
 	String TAG = "xuyang";
 	Intent intentService = new Intent("com.ixtanex.bt.control.service").setPackage(BuildConfig.APPLICATION_ID);
 	Intent intentGuardService = new Intent("com.ixtanex.bt.control.guardservice").setPackage(BuildConfig.APPLICATION_ID);
+	// Set in onDestroy; ends this instance's thread.
+	private volatile boolean destroyFlag = false;
 
 
 	/**
@@ -31,7 +33,7 @@ public class GuardService extends Service {
 	 */
 	@Override
 	public void onCreate() {
-		// From here the main service is started every 3.5 s for the life of the process.
+		// From here the main service is started every 3.5 s until this service is destroyed.
 		super.onCreate();
 		//启动主服务
 		startBackService();
@@ -53,6 +55,7 @@ public class GuardService extends Service {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		destroyFlag = true;
 		// Starts itself again when destroyed.
 		startService(intentGuardService);
 	}
@@ -64,7 +67,7 @@ public class GuardService extends Service {
 		Log.v(TAG, "=== startGuardService start");
 		Thread StartBackThread = new Thread(new Runnable() {
 			public void run() {
-				while (true) {
+				while (!destroyFlag) {
 					startService(intentService);
 					try {
 						Thread.sleep(3500);
