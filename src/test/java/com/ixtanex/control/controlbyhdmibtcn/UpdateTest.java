@@ -100,9 +100,18 @@ public class UpdateTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.iv_downloadicon).getVisibility());
     }
 
+    /** The next service start with a component, passing over the keep-alive threads' starts by action. */
+    private Intent nextDownloadStart() {
+        Intent started;
+        do {
+            started = shadowOf(Host.app()).getNextStartedService();
+        } while (started != null && started.getComponent() == null);
+        return started;
+    }
+
     /** Runs the DownloadService that the app started, as Android would. */
     private void runDownload() {
-        Intent started = shadowOf(Host.app()).getNextStartedService();
+        Intent started = nextDownloadStart();
         assertEquals(DownloadService.class.getName(), started.getComponent().getClassName());
         Robolectric.buildIntentService(DownloadService.class, started).create().handleIntent();
         Host.idle();
@@ -178,7 +187,7 @@ public class UpdateTest {
         CustomUpdateDialog dialog = (CustomUpdateDialog) ShadowDialog.getLatestDialog();
         dialog.findViewById(R.id.btnCancel).performClick();
         assertFalse(dialog.isShowing());
-        assertEquals(null, shadowOf(Host.app()).peekNextStartedService());
+        assertEquals(null, nextDownloadStart());
 
         tapVersionRow();
         dialog.findViewById(R.id.btnOk).performClick();
