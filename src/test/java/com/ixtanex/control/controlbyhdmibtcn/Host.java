@@ -22,7 +22,7 @@ import org.robolectric.shadow.api.Shadow;
 
 import java.util.function.BooleanSupplier;
 
-/** Android's part in the tests: binding, Bluetooth devices, broadcasts, and the app's endless threads. */
+/** Android's part in the tests: binding, Bluetooth devices, broadcasts, and the app's service threads. */
 final class Host {
 
     static Application app() {
@@ -69,7 +69,7 @@ final class Host {
         assertTrue(condition.getAsBoolean());
     }
 
-    /** The app's service threads never end and its flags are static: clear both between tests. */
+    /** The app's service threads run until their service is destroyed, which no test does, and its flags are static: clear both between tests. */
     @SuppressWarnings("deprecation")
     static void reset() {
         for (Thread thread : Thread.getAllStackTraces().keySet()) {
