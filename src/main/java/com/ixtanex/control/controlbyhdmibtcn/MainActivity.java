@@ -39,6 +39,7 @@ import com.ixtanex.control.controlbyhdmibtcn.common.NetWorkUtils;
 import com.ixtanex.control.controlbyhdmibtcn.network.AppVersion;
 import com.ixtanex.control.controlbyhdmibtcn.network.NewVersionListener;
 import com.ixtanex.control.controlbyhdmibtcn.network.UpdateChecker;
+import com.ixtanex.control.controlbyhdmibtcn.service.ControlService;
 import com.ixtanex.control.controlbyhdmibtcn.service.IBinderCallback;
 import com.ixtanex.control.controlbyhdmibtcn.service.IBinderControlState;
 
@@ -241,7 +242,7 @@ public class MainActivity extends Activity implements OnPageChangeListener, NewV
 			Bundle data = new Bundle();
 			Log.v(TAG, "state CONNECT:" + binderContacts.getConnectState());
 
-			if (binderContacts.getConnectState() == 3) {// connected
+			if (binderContacts.getConnectState() == ControlService.STATE_CONNECTED) {// connected
 				data.putString("state", "1");
 			} else {
 				data.putString("state", "0");
@@ -264,7 +265,7 @@ public class MainActivity extends Activity implements OnPageChangeListener, NewV
 			case HANDLER_WHAT_HDMI_CONNECT_STATE:
 				if (Common.HDMI_CONNECT_FLAG) {
 					hdmi_state.setImageResource(R.drawable.hdmi_connected);
-					if (binderContacts.getConnectState() == 3) {
+					if (binderContacts.getConnectState() == ControlService.STATE_CONNECTED) {
 						control_state
 								.setImageResource(R.drawable.connected);
 					}

@@ -35,6 +35,7 @@ import com.ixtanex.control.controlbyhdmibtcn.BuildConfig;
 import com.ixtanex.control.controlbyhdmibtcn.MainActivity;
 import com.ixtanex.control.controlbyhdmibtcn.R;
 import com.ixtanex.control.controlbyhdmibtcn.common.Common;
+import com.ixtanex.control.controlbyhdmibtcn.common.Constants;
 
 import java.util.List;
 
@@ -180,14 +181,14 @@ public class BackControlService extends Service {
 			byte opcode = buffer[0];
 			Log.v("xybtaddress", "opcode:" + opcode);
 			switch (opcode) {
-			case 1:
+			case Constants.OP_GET_CONTRL_REQ:
 				Log.v(TAG, "showWindowPopup start");
 				Log.v(TAG, "showWindowPopup end");
 				break;
-			case 3: // 请求版本号
-				CreatePacket((byte) 4, (short) 0x0001, 0);
+			case Constants.OP_GET_VERSION_REQ: // 请求版本号
+				CreatePacket(Constants.OP_GET_VERSION_RSP, (short) 0x0001, 0);
 				break;
-			case 8: // HDMI类型
+			case Constants.OP_GET_HDMI_TYPE_REQ: // HDMI类型
 				byte hdmiType = buffer[3];
 				Log.v(TAG, "HDMI TYPE" + hdmiType);
 				// Type 0 asks the user whether to control the car unit. Any other type sets the
@@ -200,14 +201,14 @@ public class BackControlService extends Service {
 					Common.IS_CONTROL_FLAG = 0;
 				}
 				break;
-			case 5: // 请求屏幕信息
+			case Constants.OP_GET_SCR_PHONEINFO_REQ: // 请求屏幕信息
 				// Size and orientation are refreshed first so the opcode 6 reply carries current
 				// values.
 				getOrientation();
-				CreatePacket((byte) 6,
+				CreatePacket(Constants.OP_GET_SCR_PHONEINFO_RSP,
 						(short) 0x0005, 0);
 				break;
-			case 9: // 回到桌面
+			case Constants.OP_GET_HOME_REQ: // 回到桌面
 				Common.goHome(context);
 				break;
 			default:
@@ -228,7 +229,7 @@ public class BackControlService extends Service {
 	 */
 	public void CreatePacket(byte opCode, short dataLen, int value) {
 		// 包头3字节：op_code + 2字节包长度
-		short packetLen = (short) (dataLen + 3);
+		short packetLen = (short) (dataLen + Constants.PACKET_HEADER_LENGTH);
 		// dataLen must cover every byte the switch writes: at least 1 for opcodes 2, 4, 17 and 48,
 		// and 5 for opcode 6, or the write runs past the array. Heartbeat opcode 7 uses 0, which
 		// gives a 3-byte packet.
@@ -239,7 +240,7 @@ public class BackControlService extends Service {
 		buffer[1] = (byte) (packetLen >> 8 & 0xFF);
 		buffer[2] = (byte) (packetLen & 0xFF);
 		switch (opCode) {
-		case 2: // 是否控制车机
+		case Constants.OP_GET_CONTRL_RSP: // 是否控制车机
 			if (value == 0x01) {
 				buffer[3] = (byte) 0x01;
 				// Opcode 2 records the user's choice before the send check below, so it is sent
@@ -250,10 +251,10 @@ public class BackControlService extends Service {
 				Common.IS_CONTROL_FLAG = 0;
 			}
 			break;
-		case 4: // 版本号
+		case Constants.OP_GET_VERSION_RSP: // 版本号
 			buffer[3] = Common.version_code;
 			break;
-		case 6: // 屏幕信息
+		case Constants.OP_GET_SCR_PHONEINFO_RSP: // 屏幕信息
 			// Only the low 16 bits are sent, high byte first. For example, 1080 = 0x0438 is sent
 			// as 0x04 then 0x38.
 			buffer[3] = (byte) (screenWidth >> 8);
@@ -262,14 +263,14 @@ public class BackControlService extends Service {
 			buffer[6] = (byte) screenHeight;
 			buffer[7] = mOrientation;
 			break;
-		case 17: // 顶端Activity是否在白名单中
+		case Constants.OP_GET_WHITE_LIST_CONFIRM_RSP: // 顶端Activity是否在白名单中
 			if(value == 1){
 				buffer[3] = (byte) 0x01;
 			}else{
 				buffer[3] = (byte) 0x00;
 			}
 			break;
-		case 48: // 横竖屏状态
+		case Constants.OP_ORITION_CHANGE_NOTIFY: // 横竖屏状态
 			buffer[3] = mOrientation;
 			break;
 		default:
@@ -278,7 +279,7 @@ public class BackControlService extends Service {
 		// Besides opcode 2, nothing is sent unless the user accepted control (flag 1). The flag is
 		// -1 after unplug and 0 after refusal.
 		if (Common.HDMI_CONNECT_FLAG
-				&& (Common.IS_CONTROL_FLAG == 1 || opCode == 2)) {
+				&& (Common.IS_CONTROL_FLAG == 1 || opCode == Constants.OP_GET_CONTRL_RSP)) {
 			Log.v(TAG, "is control flag:" + Common.IS_CONTROL_FLAG);
 			Log.v(TAG, "send:" + opCode);
 			mChatService.write(buffer);
@@ -304,8 +305,6 @@ public class BackControlService extends Service {
 		display.getRealMetrics(displayMetrics);
 		screenWidth = (short) displayMetrics.widthPixels;
 		screenHeight = (short) displayMetrics.heightPixels;
-		String.format("screenWidth: %d", screenWidth);
-		String.format("screenHeight: %d", screenHeight);
 	}
 
 	/**
@@ -313,7 +312,7 @@ public class BackControlService extends Service {
 	 */
 	public void sendHeart() {
 		Log.v(TAG, "=== sendHeart start" + mChatService.getState());
-		if (mChatService.getState() == 0) {
+		if (mChatService.getState() == ControlService.STATE_NONE) {
 			// Runs every 1500 ms until the service is destroyed. An interrupt is only logged and
 			// the loop continues.
 			Thread HeartThread = new Thread(new Runnable() {
@@ -322,7 +321,7 @@ public class BackControlService extends Service {
 					while (!destroyFlag) {
 						// 如果HDMI连接了，发送心跳包
 						if (Common.HDMI_CONNECT_FLAG) {
-							CreatePacket((byte) 7,
+							CreatePacket(Constants.OP_GET_PHONE_HEART_RSP,
 									(short) 0x0000, 0);
 						}
 						sendTopActivityState();
@@ -367,7 +366,7 @@ public class BackControlService extends Service {
 	 */
 	public void getBtAddressToSppConnect() {
 		// 连接spp不成功，持续执行获取连接车机蓝牙地址
-		if (Common.IS_GET_BT_ADDRESS_TO_CONNECT && (mChatService.getState()!=2)&& mChatService.getState()!= 3) {
+		if (Common.IS_GET_BT_ADDRESS_TO_CONNECT && (mChatService.getState()!=ControlService.STATE_CONNECTING)&& mChatService.getState()!= ControlService.STATE_CONNECTED) {
 			int loop = 0;
 			loop ++;
 			Log.v("xy", "loop:" + loop);
@@ -474,16 +473,15 @@ public class BackControlService extends Service {
 			// Message codes come from ControlService: 2 carries received bytes, 4 means connected
 			// and 5 means disconnected. Codes 1 and 3 are ignored.
 			switch (msg.what) {
-			case 1:
+			case Constants.MESSAGE_STATE_CHANGE:
 				break;
-			case 3: // 写
-				byte[] obj = (byte[]) msg.obj;
+			case Constants.MESSAGE_WRITE: // 写
 				break;
-			case 2: // 读
+			case Constants.MESSAGE_READ: // 读
 				byte[] readBuf = (byte[]) msg.obj;
 				AnalyPacket(readBuf);
 				break;
-			case 4: // 已连接
+			case Constants.MESSAGE_DEVICE_NAME: // 已连接
 				Common.BT_CONNECT_FLAG = true;
 				// 更新绑定对象的UI
 				if (binderCallBack != null) {
@@ -491,7 +489,7 @@ public class BackControlService extends Service {
 				}
 				swtichNotify();
 				break;
-			case 5: // 未连接
+			case Constants.MESSAGE_TOAST: // 未连接
 				Log.v(TAG, "notifyBtState 11111");
 				// 更新悬浮提示窗口UI
 				if (mWindowManager != null && popupOpenFlag) {
@@ -567,7 +565,7 @@ public class BackControlService extends Service {
 			if (Common.HDMI_CONNECT_FLAG) {
 				// Must run before CreatePacket so opcode 48 carries the new orientation.
 				getOrientation();
-				CreatePacket((byte) 48,
+				CreatePacket(Constants.OP_ORITION_CHANGE_NOTIFY,
 						(short) 0x0001, 0);
 			}
 		}
@@ -606,17 +604,17 @@ public class BackControlService extends Service {
 		// State 3 with control accepted is the only case that reports anything. An activity is
 		// reported once, when it differs from the last one sent.
 		if (Common.HDMI_CONNECT_FLAG
-				&& (mChatService.getState() == 3)
+				&& (mChatService.getState() == ControlService.STATE_CONNECTED)
 				&& Common.IS_CONTROL_FLAG == 1) {
 			String currntTopActivity = Common.getTopActivity(context);
 			if (currntTopActivity != null
 					&& !Common.LAST_TOP_ACTIVITY.equals(currntTopActivity)) {
 				Common.LAST_TOP_ACTIVITY = currntTopActivity;
 				if (Common.isInWhiteList(currntTopActivity)) {
-					CreatePacket((byte) 17,
+					CreatePacket(Constants.OP_GET_WHITE_LIST_CONFIRM_RSP,
 							(short) 0x0001, 0x01);
 				} else {
-					CreatePacket((byte) 17,
+					CreatePacket(Constants.OP_GET_WHITE_LIST_CONFIRM_RSP,
 							(short) 0x0001, 0x00);
 				}
 			}
@@ -662,7 +660,7 @@ public class BackControlService extends Service {
 					Log.v(TAG, "click:ok");
 					// Removing the view and sending opcode 2 with 1 enables control.
 					mWindowManager.removeView(popupView);
-					CreatePacket((byte) 2, (short) 0x0001, 0x01);
+					CreatePacket(Constants.OP_GET_CONTRL_RSP, (short) 0x0001, 0x01);
 					popupOpenFlag = false;
 				}
 
@@ -673,7 +671,7 @@ public class BackControlService extends Service {
 				public void onClick(View arg0) {
 					Log.v(TAG, "click:Cancel");
 					mWindowManager.removeView(popupView);
-					CreatePacket((byte) 2, (short) 0x0001, 0x00);
+					CreatePacket(Constants.OP_GET_CONTRL_RSP, (short) 0x0001, 0x00);
 					popupOpenFlag = false;
 				}
 			});

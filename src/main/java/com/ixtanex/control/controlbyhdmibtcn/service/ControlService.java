@@ -21,9 +21,9 @@ import java.util.UUID;
 public class ControlService {
 	private static final String TAG = "ControlService";
 	private static final UUID SPP_UUID = UUID.fromString("00001101-0000-1000-8000-00805F9B34FB");
-	private static final int STATE_NONE = 0;
-	private static final int STATE_CONNECTING = 2;
-	private static final int STATE_CONNECTED = 3;
+	public static final int STATE_NONE = 0;
+	public static final int STATE_CONNECTING = 2;
+	public static final int STATE_CONNECTED = 3;
 
 	private final Handler mHandler;
 	private int mState = STATE_NONE;
