@@ -35,7 +35,7 @@ public class Common {
         Intent mHomeIntent = new Intent("android.intent.action.MAIN");
         // The flags are FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_CLEAR_TOP (0x10000000 +
         // 0x04000000). NEW_TASK lets this start from a context that is not an activity.
-        mHomeIntent.setFlags(335544320);
+        mHomeIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         mHomeIntent.addCategory("android.intent.category.HOME");
         mContext.startActivity(mHomeIntent);
     }
@@ -59,7 +59,7 @@ public class Common {
         intent.addCategory("android.intent.category.HOME");
         // 65536 is MATCH_DEFAULT_ONLY, so only home activities that accept the default category
         // are listed.
-        List<ResolveInfo> resolveInfo = packageManager.queryIntentActivities(intent, 65536);
+        List<ResolveInfo> resolveInfo = packageManager.queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
         for (ResolveInfo ri : resolveInfo) {
             names.add(ri.activityInfo.packageName);
         }
@@ -76,7 +76,7 @@ public class Common {
         }
         // Up to API 20, getRunningTasks reports other apps' tasks. From API 21 it is limited to
         // the caller, so the process list is used instead.
-        if (Build.VERSION.SDK_INT <= 20) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT_WATCH) {
             List<ActivityManager.RunningTaskInfo> runningTaskInfos = manager.getRunningTasks(1);
             if (runningTaskInfos == null || runningTaskInfos.isEmpty()) {
                 return null;
@@ -101,17 +101,17 @@ public class Common {
             return null;
         }
         ActivityManager.RunningAppProcessInfo processInInfo = null;
-        int START_TASK_TO_FRONT = 2;
+        int PROCESS_STATE_TOP = 2;
         for (ActivityManager.RunningAppProcessInfo appProcess : runningAppList) {
             // 100 is IMPORTANCE_FOREGROUND. Only such processes are checked for the front state.
-            if (appProcess != null && appProcess.importance == 100) {
-                Integer foregroundState;
+            if (appProcess != null && appProcess.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
+                int foregroundState;
                 try {
-                    foregroundState = Integer.valueOf(processStateField.getInt(appProcess));
+                    foregroundState = processStateField.getInt(appProcess);
                 } catch (Exception e2) {
                     return null;
                 }
-                if (foregroundState != null && foregroundState.intValue() == START_TASK_TO_FRONT) {
+                if (foregroundState == PROCESS_STATE_TOP) {
                     processInInfo = appProcess;
                     break;
                 }
@@ -127,13 +127,13 @@ public class Common {
 
     public static boolean getSaveFirstFlag(Context mContext) {
         // Mode 0 is MODE_PRIVATE. "first_user" reads true until saveFirstFlag has run once.
-        SharedPreferences mySharedPreferences = mContext.getSharedPreferences("ixtanex_control", 0);
+        SharedPreferences mySharedPreferences = mContext.getSharedPreferences("ixtanex_control", Context.MODE_PRIVATE);
         boolean flag = mySharedPreferences.getBoolean("first_user", true);
         return flag;
     }
 
     public static void saveFirstFlag(Context mContext) {
-        SharedPreferences mySharedPreferences = mContext.getSharedPreferences("ixtanex_control", 0);
+        SharedPreferences mySharedPreferences = mContext.getSharedPreferences("ixtanex_control", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = mySharedPreferences.edit();
         editor.putBoolean("first_user", false);
         // commit writes synchronously, so the flag is stored before the caller continues.
@@ -141,13 +141,13 @@ public class Common {
     }
 
     public static boolean getSavePermission(Context mContext) {
-        SharedPreferences mySharedPreferences = mContext.getSharedPreferences("ixtanex_control", 0);
+        SharedPreferences mySharedPreferences = mContext.getSharedPreferences("ixtanex_control", Context.MODE_PRIVATE);
         boolean flag = mySharedPreferences.getBoolean("permission", false);
         return flag;
     }
 
     public static void savePermission(Context mContext) {
-        SharedPreferences mySharedPreferences = mContext.getSharedPreferences("ixtanex_control", 0);
+        SharedPreferences mySharedPreferences = mContext.getSharedPreferences("ixtanex_control", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = mySharedPreferences.edit();
         editor.putBoolean("permission", true);
         editor.commit();
@@ -196,7 +196,7 @@ public class Common {
             // Only the low 8 bits survive the byte cast: versionCode 300 becomes 44, and 200
             // becomes -56.
             version_code = (byte) info.versionCode;
-            Log.v("jd", "version_code:" + ((int) version_code));
+            Log.v("jd", "version_code:" + version_code);
             return version;
         } catch (Exception e) {
             e.printStackTrace();
