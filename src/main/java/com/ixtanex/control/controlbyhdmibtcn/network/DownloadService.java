@@ -31,7 +31,7 @@ public class DownloadService extends IntentService {
 		int count = 0, lenghtOfFile;
 		String textUrl = intent.getStringExtra("url");
 		String dest = intent.getStringExtra("dest");
-		ResultReceiver receiver = (ResultReceiver) intent.getParcelableExtra("receiver");
+		ResultReceiver receiver = intent.getParcelableExtra("receiver");
 
 		myBroadCastReciver = new MyBroadCastReciver();
 		IntentFilter filter = new IntentFilter();

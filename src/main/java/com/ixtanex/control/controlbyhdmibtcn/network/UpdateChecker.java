@@ -93,7 +93,7 @@ public class UpdateChecker {
                         } catch (PackageManager.NameNotFoundException e) {
                         }
                     }
-                }else if (msg.what == 0) {
+                }else if (msg.what == CONNECT_FAIL) {
                     ((MainActivity)mContext).isCheckForDate = true;
                     Toast.makeText(mContext, mContext.getResources().getString(R.string.connect_fail),Toast.LENGTH_LONG).show();
                     ((MainActivity)mContext).setEnabledVersionBtn(true);
